@@ -53,9 +53,9 @@ public class TurnSilentService extends Service {
             TurnSilentService.this.setting_music_silent = Settings.Secure.getInt(TurnSilentService.this.getApplicationContext().getContentResolver(), "musicsilent", 0);
             TurnSilentService.this.setting_media_silent = Settings.Secure.getInt(TurnSilentService.this.getApplicationContext().getContentResolver(), "mediasilent", 0);
             ASLog.v(TurnSilentService.TAG, "mTurnSilentReceiver -- TurnAction=" + mTurnAction);
-            // While the master setting is off, every broadcast is ignored, including stop events,
-            // so flags set earlier stay as they were.
-            if (TurnSilentService.this.turnsilentOn == 1) {
+            // While the master setting is off, broadcasts are ignored unless the sensor is still
+            // open, so stop events can release it.
+            if (TurnSilentService.this.turnsilentOn == 1 || TurnSilentService.this.isSensorOpen) {
                 if ((mTurnAction.equals(TurnSilentService.START_ALARM) && TurnSilentService.this.setting_alarm_silent == 1) || ((mTurnAction.equals(TurnSilentService.PLAY_VIDEO) && TurnSilentService.this.setting_media_silent == 1) || (mTurnAction.equals(TurnSilentService.PLAY_MUSIC) && TurnSilentService.this.setting_music_silent == 1))) {
                     // The sensor is registered only when no source held it yet. Later sources just
                     // set their own flag.
@@ -153,6 +153,13 @@ public class TurnSilentService extends Service {
         getSensor();
     }
 
+    @Override // android.app.Service
+    public void onDestroy() {
+        unregisterReceiver(this.mTurnSilentReceiver);
+        this.sensorMgr.unregisterListener(this.listener);
+        super.onDestroy();
+    }
+
     // Picks the first accelerometer among all sensors.
     public void getSensor() {
         this.sensorMgr = (SensorManager) getApplicationContext().getSystemService("sensor");
@@ -169,9 +176,9 @@ public class TurnSilentService extends Service {
     }
 
     public void onStartStop(boolean offon) {
-        // turnsilentOn is the value cached by the last broadcast. Without an accelerometer,
-        // nothing is ever registered.
-        if (this.orientation != null && this.turnsilentOn == 1) {
+        // turnsilentOn is the value cached by the last broadcast; while it is off the sensor can
+        // only be released. Without an accelerometer, nothing is ever registered.
+        if (this.orientation != null && (this.turnsilentOn == 1 || !offon)) {
             if (offon) {
                 ASLog.d(TAG, "开启sensor");
                 // 3 is SENSOR_DELAY_NORMAL.

@@ -1,6 +1,7 @@
 package com.android.turnsilent;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +19,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSensorManager;
 
@@ -26,12 +29,13 @@ public class TurnSilentServiceTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
     private ShadowSensorManager sensors;
+    private ServiceController<TurnSilentService> service;
 
     @Before
     public void setUp() {
         sensors = shadowOf(app.getSystemService(SensorManager.class));
         sensors.addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
-        Robolectric.buildService(TurnSilentService.class).create();
+        service = Robolectric.buildService(TurnSilentService.class).create();
     }
 
     private void put(String key, int value) {
@@ -72,5 +76,26 @@ public class TurnSilentServiceTest {
         put("turn_silent", 0);
         put("mediasilent", 1);
         assertEquals(0, listenersAfter("android.intent.action.PLAY_VIDEO"));
+    }
+
+    @Test
+    public void musicStopReleasesTheListenerAfterTheMasterIsTurnedOff() {
+        put("turn_silent", 1);
+        put("musicsilent", 1);
+        assertEquals(1, listenersAfter("android.intent.action.START_MUSIC"));
+        put("turn_silent", 0);
+        assertEquals(0, listenersAfter("android.intent.action.STOP_MUSIC"));
+    }
+
+    @Test
+    public void destroyReleasesTheReceiverAndTheListener() {
+        put("turn_silent", 1);
+        put("musicsilent", 1);
+        assertEquals(1, listenersAfter("android.intent.action.START_MUSIC"));
+        service.destroy();
+        assertEquals(0, sensors.getListeners().size());
+        for (ShadowApplication.Wrapper receiver : shadowOf(app).getRegisteredReceivers()) {
+            assertNotSame(service.get().mTurnSilentReceiver, receiver.broadcastReceiver);
+        }
     }
 }
