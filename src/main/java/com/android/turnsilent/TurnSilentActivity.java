@@ -1,6 +1,7 @@
 package com.android.turnsilent;
 
 import android.app.ActionBar;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
@@ -11,6 +12,7 @@ import android.preference.Preference;
 import android.preference.PreferenceActivity;
 import android.preference.SwitchPreference;
 import android.provider.Settings;
+import android.view.Gravity;
 import android.widget.CompoundButton;
 import android.widget.Switch;
 
@@ -53,7 +55,7 @@ public class TurnSilentActivity extends PreferenceActivity implements Preference
         this.mMediaSilentPreference = (SwitchPreference) findPreference(KEY_TURNSILENT_MEDIA);
         this.mMediaSilentPreference.setOnPreferenceChangeListener(this);
         // This private store holds only the turn_silent_switch flag used by the enable-all step.
-        this.silentSwitch = getSharedPreferences("turn_silent", 0);
+        this.silentSwitch = getSharedPreferences("turn_silent", Context.MODE_PRIVATE);
         this.editor = this.silentSwitch.edit();
         // Must run after the four preferences are looked up, because it removes them from the
         // screen. Removed preferences are still updated by updatePreferenceChecked and
@@ -63,8 +65,8 @@ public class TurnSilentActivity extends PreferenceActivity implements Preference
 
     // Hides the options whose target app (clock, music, gallery) has no launcher entry.
     private void isDisableItem() {
-        Intent mianIntent = new Intent("android.intent.action.MAIN");
-        mianIntent.addCategory("android.intent.category.LAUNCHER");
+        Intent mianIntent = new Intent(Intent.ACTION_MAIN);
+        mianIntent.addCategory(Intent.CATEGORY_LAUNCHER);
         PackageManager packageManager = getPackageManager();
         this.allApps = packageManager.queryIntentActivities(mianIntent, 0);
         this.mPackageName = new ArrayList<>();
@@ -84,11 +86,8 @@ public class TurnSilentActivity extends PreferenceActivity implements Preference
 
     public Switch CustomActionBarSwitch() {
         getActionBar().setCustomView(R.layout.actionbar_view);
-        // 8388613 is Gravity.END, which puts the switch at the trailing edge of the action bar.
-        ActionBar.LayoutParams mParams = new ActionBar.LayoutParams(8388613);
-        // 24 is DISPLAY_SHOW_CUSTOM (16) plus DISPLAY_SHOW_TITLE (8), so both the title and the
-        // custom switch are shown.
-        getActionBar().setDisplayOptions(24);
+        ActionBar.LayoutParams mParams = new ActionBar.LayoutParams(Gravity.END);
+        getActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM | ActionBar.DISPLAY_SHOW_TITLE);
         this.mEnabledSwitch = (Switch) getActionBar().getCustomView().findViewById(R.id.actionbar_switch);
         this.mEnabledSwitch.setOnCheckedChangeListener(this);
         this.mEnabledSwitch.setLayoutParams(mParams);

@@ -72,11 +72,10 @@ public class TurnSilentService extends Service {
                     }
                 } else if (mTurnAction.equals(TurnSilentService.START_PHONE) && !mTurnAction.equals(TurnSilentService.OUTGOING_PHONE) && TurnSilentService.this.setting_call_silent == 1) {
                     ASLog.d(TurnSilentService.TAG, "电话");
-                    TelephonyManager mtelephonyManager = (TelephonyManager) TurnSilentService.this.getApplicationContext().getSystemService("phone");
+                    TelephonyManager mtelephonyManager = (TelephonyManager) TurnSilentService.this.getApplicationContext().getSystemService(Context.TELEPHONY_SERVICE);
                     // The call state comes from TelephonyManager, not from the intent extras.
                     switch (mtelephonyManager.getCallState()) {
-                        // 0 is CALL_STATE_IDLE.
-                        case 0:
+                        case TelephonyManager.CALL_STATE_IDLE:
                             ASLog.d(TurnSilentService.TAG, "挂断");
                             TurnSilentService.this.isCallRegistered = false;
                             // The sensor stops only if no alarm, video or music still holds it.
@@ -86,14 +85,13 @@ public class TurnSilentService extends Service {
                                 break;
                             }
                             break;
-                        // 1 is CALL_STATE_RINGING. This registers even when another source already
-                        // holds the sensor.
-                        case 1:
+                        // This registers even when another source already holds the sensor.
+                        case TelephonyManager.CALL_STATE_RINGING:
                             ASLog.d(TurnSilentService.TAG, "响铃");
                             TurnSilentService.this.isCallRegistered = true;
                             TurnSilentService.this.onStartStop(true);
                             break;
-                        // Covers CALL_STATE_OFFHOOK (2): answering the call releases the call's
+                        // Covers CALL_STATE_OFFHOOK: answering the call releases the call's
                         // hold on the sensor.
                         default:
                             ASLog.d(TurnSilentService.TAG, "接听");
@@ -162,13 +160,12 @@ public class TurnSilentService extends Service {
 
     // Picks the first accelerometer among all sensors.
     public void getSensor() {
-        this.sensorMgr = (SensorManager) getApplicationContext().getSystemService("sensor");
-        // -1 is Sensor.TYPE_ALL.
-        List<Sensor> listSensor = this.sensorMgr.getSensorList(-1);
+        this.sensorMgr = (SensorManager) getApplicationContext().getSystemService(Context.SENSOR_SERVICE);
+        List<Sensor> listSensor = this.sensorMgr.getSensorList(Sensor.TYPE_ALL);
         int size = listSensor.size();
         for (int k = 0; k < size; k++) {
-            // 1 is Sensor.TYPE_ACCELEROMETER. If none is found, orientation stays null.
-            if (listSensor.get(k).getType() == 1) {
+            // If none is found, orientation stays null.
+            if (listSensor.get(k).getType() == Sensor.TYPE_ACCELEROMETER) {
                 this.orientation = listSensor.get(k);
                 break;
             }
@@ -181,8 +178,7 @@ public class TurnSilentService extends Service {
         if (this.orientation != null && (this.turnsilentOn == 1 || !offon)) {
             if (offon) {
                 ASLog.d(TAG, "开启sensor");
-                // 3 is SENSOR_DELAY_NORMAL.
-                this.sensorMgr.registerListener(this.listener, this.orientation, 3);
+                this.sensorMgr.registerListener(this.listener, this.orientation, SensorManager.SENSOR_DELAY_NORMAL);
                 this.isSensorOpen = true;
             } else if (this.isSensorOpen) {
                 ASLog.d(TAG, "关闭sensor");
