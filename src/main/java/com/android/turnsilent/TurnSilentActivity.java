@@ -88,7 +88,7 @@ public class TurnSilentActivity extends PreferenceActivity implements Preference
         getActionBar().setCustomView(R.layout.actionbar_view);
         ActionBar.LayoutParams mParams = new ActionBar.LayoutParams(Gravity.END);
         getActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM | ActionBar.DISPLAY_SHOW_TITLE);
-        this.mEnabledSwitch = (Switch) getActionBar().getCustomView().findViewById(R.id.actionbar_switch);
+        this.mEnabledSwitch = getActionBar().getCustomView().findViewById(R.id.actionbar_switch);
         this.mEnabledSwitch.setOnCheckedChangeListener(this);
         this.mEnabledSwitch.setLayoutParams(mParams);
         return this.mEnabledSwitch;
@@ -120,7 +120,7 @@ public class TurnSilentActivity extends PreferenceActivity implements Preference
 
     @Override // android.preference.Preference.OnPreferenceChangeListener
     public boolean onPreferenceChange(Preference preference, Object newValue) {
-        boolean isChecked = ((Boolean) newValue).booleanValue();
+        boolean isChecked = (Boolean) newValue;
         if (this.mCallSilentPreference == preference) {
             Settings.Secure.putInt(getContentResolver(), KEY_TURNSILENT_CALL, isChecked ? 1 : 0);
             this.mCallSilentPreference.setChecked(isChecked);

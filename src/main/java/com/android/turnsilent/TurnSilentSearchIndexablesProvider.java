@@ -1,5 +1,6 @@
 package com.android.turnsilent;
 
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.res.Resources;
 import android.database.Cursor;
@@ -20,8 +21,7 @@ public class TurnSilentSearchIndexablesProvider extends SearchIndexablesProvider
 
     @Override // android.provider.SearchIndexablesProvider
     public Cursor queryXmlResources(String[] projection) {
-        MatrixCursor cursor = new MatrixCursor(SearchIndexablesContract.INDEXABLES_XML_RES_COLUMNS);
-        return cursor;
+        return new MatrixCursor(SearchIndexablesContract.INDEXABLES_XML_RES_COLUMNS);
     }
 
     @Override // android.provider.SearchIndexablesProvider
@@ -31,14 +31,13 @@ public class TurnSilentSearchIndexablesProvider extends SearchIndexablesProvider
         // Values follow INDEXABLES_RAW_COLUMNS order: rank 1, title, four empty text columns,
         // screen title, parent class, icon, then the intent action, package and class that open
         // TurnSilentActivity, key, and user id 0.
-        cursor.addRow(new Object[]{1, getContext().getResources().getString(R.string.agold_turn_slient), "", "", "", "", screenTitle, "com.agui.settings.SmartAssistantSettings", Integer.valueOf(R.drawable.ic_settings_turn_silent), "android.intent.action.MAIN", getContext().getPackageName(), TurnSilentActivity.class.getName(), "turn_silent_key", 0, null, null});
+        cursor.addRow(new Object[]{1, getContext().getResources().getString(R.string.agold_turn_slient), "", "", "", "", screenTitle, "com.agui.settings.SmartAssistantSettings", R.drawable.ic_settings_turn_silent, Intent.ACTION_MAIN, getContext().getPackageName(), TurnSilentActivity.class.getName(), "turn_silent_key", 0, null, null});
         return cursor;
     }
 
     @Override // android.provider.SearchIndexablesProvider
     public Cursor queryNonIndexableKeys(String[] projection) {
-        MatrixCursor cursor = new MatrixCursor(SearchIndexablesContract.NON_INDEXABLES_KEYS_COLUMNS);
-        return cursor;
+        return new MatrixCursor(SearchIndexablesContract.NON_INDEXABLES_KEYS_COLUMNS);
     }
 
     @Override // android.provider.SearchIndexablesProvider

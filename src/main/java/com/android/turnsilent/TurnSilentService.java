@@ -82,7 +82,6 @@ public class TurnSilentService extends Service {
                             if (TurnSilentService.this.realleyNeedRegister()) {
                                 ASLog.d(TurnSilentService.TAG, "挂断关闭");
                                 TurnSilentService.this.onStartStop(false);
-                                break;
                             }
                             break;
                         // This registers even when another source already holds the sensor.
@@ -99,7 +98,6 @@ public class TurnSilentService extends Service {
                             if (TurnSilentService.this.realleyNeedRegister()) {
                                 ASLog.d(TurnSilentService.TAG, "接听关闭");
                                 TurnSilentService.this.onStartStop(false);
-                                break;
                             }
                             break;
                     }
