@@ -32,7 +32,7 @@ public class TurnSilentActivity extends PreferenceActivity implements Preference
     private static final String TAG = "TurnSilent";
     private List<ResolveInfo> allApps;
     private SharedPreferences.Editor editor;
-    private int gestureOn;
+    private int turnSilentOn;
     private SwitchPreference mAlarmSilentPreference;
     private SwitchPreference mCallSilentPreference;
     private Switch mEnabledSwitch;
@@ -60,15 +60,15 @@ public class TurnSilentActivity extends PreferenceActivity implements Preference
         // Must run after the four preferences are looked up, because it removes them from the
         // screen. Removed preferences are still updated by updatePreferenceChecked and
         // updatePreferenceEnabled.
-        isDisableItem();
+        removeItemsWithoutApp();
     }
 
     // Hides the options whose target app (clock, music, gallery) has no launcher entry.
-    private void isDisableItem() {
-        Intent mianIntent = new Intent(Intent.ACTION_MAIN);
-        mianIntent.addCategory(Intent.CATEGORY_LAUNCHER);
+    private void removeItemsWithoutApp() {
+        Intent mainIntent = new Intent(Intent.ACTION_MAIN);
+        mainIntent.addCategory(Intent.CATEGORY_LAUNCHER);
         PackageManager packageManager = getPackageManager();
-        this.allApps = packageManager.queryIntentActivities(mianIntent, 0);
+        this.allApps = packageManager.queryIntentActivities(mainIntent, 0);
         this.mPackageName = new ArrayList<>();
         for (int i = 0; i < this.allApps.size(); i++) {
             this.mPackageName.add(i, this.allApps.get(i).activityInfo.packageName);
@@ -98,8 +98,8 @@ public class TurnSilentActivity extends PreferenceActivity implements Preference
     protected void onResume() {
         super.onResume();
         // Only 1 counts as on; an unset key reads as 0 and shows the switch off.
-        this.gestureOn = Settings.Secure.getInt(getContentResolver(), "turn_silent", 0);
-        if (this.gestureOn == 1) {
+        this.turnSilentOn = Settings.Secure.getInt(getContentResolver(), "turn_silent", 0);
+        if (this.turnSilentOn == 1) {
             // If this changes the switch state, onCheckedChanged runs and writes the value back to
             // Secure settings, which may also trigger the enable-all step.
             this.mEnabledSwitch.setChecked(true);
