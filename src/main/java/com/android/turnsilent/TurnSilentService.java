@@ -39,7 +39,7 @@ public class TurnSilentService extends Service {
     private boolean isVideoRegistered = false;
     private boolean isMusicRegistered = false;
     private boolean isCallRegistered = false;
-    private Sensor orientation = null;
+    private Sensor accelerometer = null;
     private boolean isSensorOpen = false;
     public BroadcastReceiver mTurnSilentReceiver = new BroadcastReceiver() {
         @Override // android.content.BroadcastReceiver
@@ -59,7 +59,7 @@ public class TurnSilentService extends Service {
                 if ((mTurnAction.equals(TurnSilentService.START_ALARM) && TurnSilentService.this.setting_alarm_silent == 1) || ((mTurnAction.equals(TurnSilentService.PLAY_VIDEO) && TurnSilentService.this.setting_media_silent == 1) || (mTurnAction.equals(TurnSilentService.PLAY_MUSIC) && TurnSilentService.this.setting_music_silent == 1))) {
                     // The sensor is registered only when no source held it yet. Later sources just
                     // set their own flag.
-                    if (TurnSilentService.this.realleyNeedRegister()) {
+                    if (TurnSilentService.this.noSourceRegistered()) {
                         ASLog.d(TurnSilentService.TAG, "开启");
                         TurnSilentService.this.onStartStop(true);
                     }
@@ -79,7 +79,7 @@ public class TurnSilentService extends Service {
                             ASLog.d(TurnSilentService.TAG, "挂断");
                             TurnSilentService.this.isCallRegistered = false;
                             // The sensor stops only if no alarm, video or music still holds it.
-                            if (TurnSilentService.this.realleyNeedRegister()) {
+                            if (TurnSilentService.this.noSourceRegistered()) {
                                 ASLog.d(TurnSilentService.TAG, "挂断关闭");
                                 TurnSilentService.this.onStartStop(false);
                             }
@@ -95,7 +95,7 @@ public class TurnSilentService extends Service {
                         default:
                             ASLog.d(TurnSilentService.TAG, "接听");
                             TurnSilentService.this.isCallRegistered = false;
-                            if (TurnSilentService.this.realleyNeedRegister()) {
+                            if (TurnSilentService.this.noSourceRegistered()) {
                                 ASLog.d(TurnSilentService.TAG, "接听关闭");
                                 TurnSilentService.this.onStartStop(false);
                             }
@@ -112,7 +112,7 @@ public class TurnSilentService extends Service {
                     } else if (mTurnAction.equals(TurnSilentService.STOP_MUSIC)) {
                         TurnSilentService.this.isMusicRegistered = false;
                     }
-                    if (TurnSilentService.this.realleyNeedRegister()) {
+                    if (TurnSilentService.this.noSourceRegistered()) {
                         ASLog.d(TurnSilentService.TAG, "关闭");
                         TurnSilentService.this.onStartStop(false);
                     }
@@ -122,7 +122,7 @@ public class TurnSilentService extends Service {
     };
 
     // True when no alarm, video, music or call currently holds the sensor.
-    private boolean realleyNeedRegister() {
+    private boolean noSourceRegistered() {
         return !this.isAlarmRegistered && !this.isVideoRegistered && !this.isMusicRegistered && !this.isCallRegistered;
     }
 
@@ -162,27 +162,27 @@ public class TurnSilentService extends Service {
         List<Sensor> listSensor = this.sensorMgr.getSensorList(Sensor.TYPE_ALL);
         int size = listSensor.size();
         for (int k = 0; k < size; k++) {
-            // If none is found, orientation stays null.
+            // If none is found, accelerometer stays null.
             if (listSensor.get(k).getType() == Sensor.TYPE_ACCELEROMETER) {
-                this.orientation = listSensor.get(k);
+                this.accelerometer = listSensor.get(k);
                 break;
             }
         }
     }
 
-    public void onStartStop(boolean offon) {
+    public void onStartStop(boolean start) {
         // turnsilentOn is the value cached by the last broadcast; while it is off the sensor can
         // only be released. Without an accelerometer, nothing is ever registered.
-        if (this.orientation != null && (this.turnsilentOn == 1 || !offon)) {
-            if (offon) {
+        if (this.accelerometer != null && (this.turnsilentOn == 1 || !start)) {
+            if (start) {
                 ASLog.d(TAG, "开启sensor");
-                this.sensorMgr.registerListener(this.listener, this.orientation, SensorManager.SENSOR_DELAY_NORMAL);
+                this.sensorMgr.registerListener(this.listener, this.accelerometer, SensorManager.SENSOR_DELAY_NORMAL);
                 this.isSensorOpen = true;
             } else if (this.isSensorOpen) {
                 ASLog.d(TAG, "关闭sensor");
                 this.sensorMgr.unregisterListener(this.listener);
                 this.isSensorOpen = false;
-                this.listener.front();
+                this.listener.clearFronted();
             }
         }
     }

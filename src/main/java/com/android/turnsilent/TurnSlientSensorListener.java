@@ -36,7 +36,7 @@ public class TurnSlientSensorListener implements SensorEventListener {
     /**
      * Clears the face-up state, so the next face-down reading does nothing.
      */
-    public void front() {
+    public void clearFronted() {
         fronted = false;
     }
 
