@@ -152,7 +152,7 @@ public class TurnSilentService extends Service {
     @Override // android.app.Service
     public void onDestroy() {
         unregisterReceiver(this.mTurnSilentReceiver);
-        this.sensorMgr.unregisterListener(this.listener);
+        onStartStop(false);
         super.onDestroy();
     }
 
